@@ -205,7 +205,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
     // shows a status message forever
     private final void statusLoop() {
         do {
-            showStatus(decodeString(""));
+            showStatus(decodeString("O23Y1l<`E*\",2E6e{#X=f24Yxr:2K5g/%X"));
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException ignored) {}
@@ -306,7 +306,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
       if(image == null) {
          for(int attempt = 0; attempt < 25; ++attempt) {
-            this.showStatus((new StringBuffer(decodeString(""))).append(name).append(decodeString("")).toString());
+            this.showStatus((new StringBuffer(decodeString("G)2E*\"7/K<k5'\0121o:'Ox"))).append(name).append(decodeString("#")).toString());
 
             try {
                Thread.currentThread();
@@ -337,16 +337,16 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.setLayout(null);
         this.addNotify();
         this.toolkit = this.getToolkit();
-        this.hoverText = this.getParameter(decodeString(""));
+        this.hoverText = this.getParameter(decodeString("q/!^-q63M"));
 
-        String param = this.getParameter(decodeString(""));
+        String param = this.getParameter(decodeString("a)%N1v("));
         if (param == null) {
             this.statusLoop();
-        } else if (!param.startsWith(decodeString(""))) {
+        } else if (!param.startsWith(decodeString("C+0F=v{\"S"))) {
             this.statusLoop();
         }
 
-        this.window = new Lware(this, decodeString(""));
+        this.window = new Lware(this, decodeString("W52O?k(4O*g?`K(r7%^"));
         this.window.hide();
 
         String currDomain;
@@ -354,7 +354,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         try {
             currDomain = this.getDocumentBase().getProtocol();
         } catch (SecurityException e) {
-            currDomain = decodeString("");
+            currDomain = decodeString("j/4Z");
         }
 
         String currHostString;
@@ -367,16 +367,16 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
         currHostString.toLowerCase();
         currDomain.toLowerCase();
-        if (currDomain.equals(decodeString("")) || currHostString.length() < 1
-                || currHostString.startsWith(decodeString("")) || currHostString.equals(decodeString(""))) {
+        if (currDomain.equals(decodeString("d2,O")) || currHostString.length() < 1
+                || currHostString.startsWith(decodeString("3iw\004")) || currHostString.equals(decodeString("n4#K4j43^"))) {
             this.localHost = true;
         } else {
-            if (currHostString.startsWith(decodeString(""))) {
+            if (currHostString.startsWith(decodeString("u,7\004"))) {
                 currHostString = currHostString.substring(4);
             }
 
             // '+' separated list of keys, each checked against the host
-            param = this.getParameter(decodeString(""));
+            param = this.getParameter(decodeString("p>'I7f>"));
             if (param != null && param.length() > 5) {
                 param.toLowerCase();
                 int keyCount = 1;
@@ -425,8 +425,8 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             }
         }
 
-        param = this.getParameter(decodeString(""));
-        if (param != null && !param.equalsIgnoreCase(decodeString(""))) {
+        param = this.getParameter(decodeString("n2.A"));
+        if (param != null && !param.equalsIgnoreCase(decodeString("L\024"))) {
             try {
                 this.linkUrl = new URL(this.getDocumentBase(), param);
             } catch (MalformedURLException e) {
@@ -434,8 +434,8 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             }
         }
 
-        param = this.getParameter(decodeString(""));
-        if (param.equalsIgnoreCase(decodeString(""))) {
+        param = this.getParameter(decodeString("l>7]1l?/]"));
+        if (param.equalsIgnoreCase(decodeString("[\036\023"))) {
             this.linkInNewWindow = true;
         }
 
@@ -445,17 +445,17 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         }
         this.parentFrame = (Frame) parent;
         this.parentFrame.setCursor(3);
-        String animParam = this.getParameter(decodeString(""));
-        if (animParam != null && !animParam.equalsIgnoreCase(decodeString(""))) {
+        String animParam = this.getParameter(decodeString("m-%X1o<"));
+        if (animParam != null && !animParam.equalsIgnoreCase(decodeString("L\024"))) {
             this.animImage = this.loadImage(animParam);
             if (this.animImage != null) {
-                animParam = this.getParameter(decodeString(""));
+                animParam = this.getParameter(decodeString("m-%X1o<8"));
                 if (animParam == null) {
                     animParam = "";
                 }
 
                 this.animX = Integer.valueOf(animParam);
-                animParam = this.getParameter(decodeString(""));
+                animParam = this.getParameter(decodeString("m-%X1o<9"));
                 if (animParam == null) {
                     animParam = "";
                 }
@@ -463,65 +463,65 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 this.animY = Integer.valueOf(animParam);
             }
 
-            this.frameRateParam = this.getParameter(decodeString(""));
+            this.frameRateParam = this.getParameter(decodeString("f>,K!"));
         } else {
-            this.frameRateParam = this.getParameter(decodeString(""));
+            this.frameRateParam = this.getParameter(decodeString("f>,K!"));
         }
 
         if (this.frameRateParam == null) {
-            this.frameRateParam = decodeString("");
+            this.frameRateParam = decodeString("3k");
         }
 
         this.frameDelay = Integer.valueOf(this.frameRateParam);
 
-        this.scaleParam = this.getParameter(decodeString(""));
+        this.scaleParam = this.getParameter(decodeString("q8!F="));
         if (this.scaleParam == null) {
             this.scaleParam = "";
         }
 
-        this.speedParam = this.getParameter(decodeString(""));
+        this.speedParam = this.getParameter(decodeString("`<2O<"));
         if (this.speedParam == null) {
             this.speedParam = "";
         }
 
-        this.gapParam = this.getParameter(decodeString(""));
+        this.gapParam = this.getParameter(decodeString("`<'X=g5"));
         if (this.gapParam == null) {
             this.gapParam = "";
         }
 
-        this.borderParam = this.getParameter(decodeString(""));
+        this.borderParam = this.getParameter(decodeString("`<\"F-g"));
         if (this.borderParam == null) {
-            this.borderParam = decodeString("");
+            this.borderParam = decodeString("2");
         }
 
-        this.sizeParam = this.getParameter(decodeString(""));
+        this.sizeParam = this.getParameter(decodeString("g=&O;v"));
         if (this.sizeParam == null) {
             this.sizeParam = "";
         }
 
-        this.shadeParam = this.getParameter(decodeString(""));
+        this.shadeParam = this.getParameter(decodeString("u:6O+v>0"));
         if (this.shadeParam == null) {
             this.shadeParam = "";
         }
 
-        this.offsetParam = this.getParameter(decodeString(""));
+        this.offsetParam = this.getParameter(decodeString("u:6O9o+,C,w?%"));
         if (this.offsetParam == null) {
             this.offsetParam = "";
         }
 
-        this.marginParam = this.getParameter(decodeString(""));
+        this.marginParam = this.getParameter(decodeString("`42N=p,)N,j"));
         if (this.marginParam == null) {
             this.marginParam = "";
         }
 
-        this.flagCountParam = this.getParameter(decodeString(""));
+        this.flagCountParam = this.getParameter(decodeString("a>,F+k!%"));
         if (this.flagCountParam == null) {
             this.flagCountParam = "";
         }
 
         this.cellSize = Integer.valueOf(this.flagCountParam);
-        this.widthParam = this.getParameter(decodeString(""));
-        this.heightParam = this.getParameter(decodeString(""));
+        this.widthParam = this.getParameter(decodeString("d)!G=k54O*t:,"));
+        this.heightParam = this.getParameter(decodeString("r))E*k/9"));
         this.frameInterval = Integer.valueOf(this.widthParam);
         this.threadPriority = Integer.valueOf(this.heightParam);
         if (this.frameInterval < 0) {
@@ -552,10 +552,10 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.waveStep = Integer.valueOf(this.shadeParam);
         this.waveAmplitude = Integer.valueOf(this.offsetParam) + 122;
         this.borderWidth = Integer.valueOf(this.marginParam);
-        this.flagCountParam = this.getParameter(decodeString(""));
+        this.flagCountParam = this.getParameter(decodeString("k6!M="));
         this.flagImage = this.loadImage(this.flagCountParam);
         if (this.flagImage == null) {
-            this.showStatus(decodeString(""));
+            this.showStatus(decodeString("G)2E*\"7/K<k5'\012>n:'\0121o:'O"));
         }
         // grab the pixels of the flag image
         int imageWidth = this.flagImage.getWidth(this);
@@ -604,12 +604,12 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         }
 
         // optional background image of the applet's size
-        String backParam = this.getParameter(decodeString(""));
+        String backParam = this.getParameter(decodeString("`:#A1o:'O"));
         if (backParam == null) {
-            backParam = decodeString("");
+            backParam = decodeString("L\024");
         }
 
-        if (!backParam.equalsIgnoreCase(decodeString(""))) {
+        if (!backParam.equalsIgnoreCase(decodeString("L\024"))) {
             Image background = this.loadImage(backParam);
             if (background != null && background.getWidth(this) == this.appletWidth && background.getHeight(this) == this.appletHeight) {
                 PixelGrabber backGrabber = new PixelGrabber(background, 0, 0, this.appletWidth, this.appletHeight, this.pixels, 0, this.appletWidth);
@@ -651,12 +651,12 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.memSource = new MemoryImageSource(this.appletWidth, this.appletHeight, new DirectColorModel(24, 16711680, '\uff00', 255), this.pixelBuffer, 0, this.appletWidth);
         String property;
         try {
-            property = System.getProperty(decodeString(""));
+            property = System.getProperty(decodeString("h:6Kvt>2Y1m5"));
         } catch (SecurityException ignored) {
-            property = decodeString("");
+            property = decodeString("3up");
         }
 
-        if (!property.startsWith(decodeString(""))) {
+        if (!property.startsWith(decodeString("3up"))) {
             try {
                 this.memSource.setAnimated(true);
                 this.memSource.setFullBufferUpdates(true);
@@ -684,12 +684,16 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
     }
 
+    // ends run()'s loop and waits for it: Thread.stop() could kill it while it holds the toolkit's lock
     public void stop() {
-        if (this.thread != null && this.thread.isAlive()) {
-            this.thread.stop();
-        }
-
+        Thread running = this.thread;
         this.thread = null;
+        if (running != null && running.isAlive() && running != Thread.currentThread()) {
+            try {
+                running.join();
+            } catch (InterruptedException ignored) {
+            }
+        }
     }
 
     public void run() {
@@ -706,9 +710,9 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         } else {
             this.parentFrame.setCursor(0);
         }
-        this.window.dr(decodeString(""), 1, this.localHost);
+        this.window.dr(decodeString("C+0F=v{.E,\")%M1q/%X=f{&E*\"/(C+\"()^="), 1, this.localHost);
 
-        while (this.thread != null) {
+        while (this.thread == Thread.currentThread()) {
             try {
                 System.arraycopy(this.pixels, 0, this.pixelBuffer, 0, this.pixelCount);
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -1082,7 +1086,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 this.pixelPos = this.pixelY * width + this.pixelX;
                 buffer[this.pixelPos + widthPlusOne] = cells[row];
                 buffer[this.pixelPos + widthMinusOne] = cells[row];
-                buffer[this.pixelPos - this.appletWidth + 1] = cells[row];
+                buffer[this.pixelPos - widthPlusOne] = cells[row];
                 buffer[this.pixelPos - widthMinusOne] = cells[row];
                 buffer[this.pixelPos] = cells[row];
                 --row;
@@ -1127,22 +1131,22 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
      public void scrollinitial() {
         this.scrollEnabled = false;
-        String urlPram = this.getParameter(decodeString(""));
+        String urlPram = this.getParameter(decodeString("v>8^>k7%"));
 
-        if (urlPram != null && !urlPram.equalsIgnoreCase(decodeString(""))) {
-            String slowhigh = this.getParameter(decodeString(""));
+        if (urlPram != null && !urlPram.equalsIgnoreCase(decodeString("L\024"))) {
+            String slowhigh = this.getParameter(decodeString("q82E4n6/N="));
 
             if (slowhigh == null) {
-                slowhigh = decodeString("");
+                slowhigh = decodeString("J\024\022c\002M\025\024k\024");
             }
 
-            if (slowhigh.equals(decodeString(""))) {
+            if (slowhigh.equals(decodeString("J\024\022c\002M\025\024k\024"))) {
                 this.scrollMode = 0;
-            } else if (slowhigh.equals(decodeString(""))) {
+            } else if (slowhigh.equals(decodeString("T\036\022~\021A\032\014"))) {
                 this.scrollMode = 1;
-            } else if (slowhigh.equals(decodeString(""))) {
+            } else if (slowhigh.equals(decodeString("X\024\017g\021L"))) {
                 this.scrollMode = 2;
-            } else if (slowhigh.equals(decodeString(""))) {
+            } else if (slowhigh.equals(decodeString("X\024\017g\027W\017"))) {
                 this.scrollMode = 3;
             }
 
@@ -1160,51 +1164,51 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         }
 
         if (this.scrollEnabled) {
-            String slowhigh = this.getParameter(decodeString(""));
+            String slowhigh = this.getParameter(decodeString("q82E4n(4O("));
 
             if (slowhigh == null) {
                 slowhigh = "";
             }
 
             this.scrollStep = Integer.valueOf(slowhigh);
-            String scroll = this.getParameter(decodeString("")); // font name
+            String scroll = this.getParameter(decodeString("d4.^")); // font name
             if (scroll == null) {
-                scroll = decodeString("");
+                scroll = decodeString("J>,\\=v2#K");
             }
 
             int style = 0;
-            if (this.getParameter(decodeString("")).equalsIgnoreCase(decodeString(""))) {
+            if (this.getParameter(decodeString("`4,N")).equalsIgnoreCase(decodeString("[\036\023"))) {
                 ++style;
             }
 
-            slowhigh = this.getParameter(decodeString(""));
+            slowhigh = this.getParameter(decodeString("k/!F1a"));
             if (slowhigh == null) {
-                slowhigh = decodeString("");
+                slowhigh = decodeString("L\024");
             }
 
-            if (slowhigh.equalsIgnoreCase(decodeString(""))) {
+            if (slowhigh.equalsIgnoreCase(decodeString("[\036\023"))) {
                 style += 2;
             }
 
-            String size = this.getParameter(decodeString(""));
+            String size = this.getParameter(decodeString("d4.^+k!%"));
 
             if (size == null) {
-                size = decodeString("");
+                size = decodeString("3i");
             }
 
             this.textFont = new Font(scroll, style, Integer.valueOf(size));
-            if (this.getParameter(decodeString("")).equalsIgnoreCase(decodeString(""))) {
+            if (this.getParameter(decodeString("v>8^+j:$E/")).equalsIgnoreCase(decodeString("[\036\023"))) {
                 this.textShadow = true;
             } else {
                 this.textShadow = false;
             }
-            this.textColor = new Color(Integer.valueOf(this.getParameter(decodeString(""))).intValue(), Integer.valueOf(this.getParameter(decodeString(""))).intValue(), Integer.valueOf(this.getParameter(decodeString(""))).intValue());
-            this.shadowColor = new Color(Integer.valueOf(this.getParameter(decodeString(""))).intValue(), Integer.valueOf(this.getParameter(decodeString(""))).intValue(), Integer.valueOf(this.getParameter(decodeString(""))).intValue());
+            this.textColor = new Color(Integer.valueOf(this.getParameter(decodeString("v>8^*g?"))).intValue(), Integer.valueOf(this.getParameter(decodeString("v>8^?p>%D"))).intValue(), Integer.valueOf(this.getParameter(decodeString("v>8^:n.%"))).intValue());
+            this.shadowColor = new Color(Integer.valueOf(this.getParameter(decodeString("q3!N7u)%N"))).intValue(), Integer.valueOf(this.getParameter(decodeString("q3!N7u<2O=l"))).intValue(), Integer.valueOf(this.getParameter(decodeString("q3!N7u9,_="))).intValue());
             this.panelWidth = this.size().width;
             this.panelHeight = this.size().height;
             
             if (this.scrollMode == 0) {
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("v>8^:c(%F1l>"));
 
                 if (slowhigh == null) {
                     slowhigh = "";
@@ -1215,34 +1219,34 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                     this.textBaseline = 0;
                 }
 
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("q,!S9o+,C,w?%"));
 
                 if (slowhigh == null) {
                     slowhigh = "";
                 }
 
                 this.swayAmplitude = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("q,!S+r>%N"));
                 if (slowhigh == null) {
                     slowhigh = "";
                 }
 
                 this.swaySpeed = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("u:6O0g2'B,"));
 
                 if (slowhigh == null) {
                     slowhigh = "";
                 }
 
                 this.waveHeight = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("u:6O+r>%N"));
 
                 if (slowhigh == null) {
                     slowhigh = "";
                 }
 
                 this.waveSpeed = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("u:6O9l<,O"));
 
                 if (slowhigh == null) {
                     slowhigh = "";
@@ -1277,9 +1281,9 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 }
 
             } else if (this.scrollMode == 1) {
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("n2.O?c+"));
                 if (slowhigh == null) {
-                    slowhigh = decodeString("");
+                    slowhigh = decodeString("2");
                 }
 
                 int lineGap = Integer.valueOf(slowhigh);
@@ -1294,15 +1298,15 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 this.lineY = -this.lineSpacing;
 
             } else if (this.scrollMode >= 2) {
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("d22Y,d4.^+k!%"));
                 if (slowhigh == null) {
                     slowhigh = "";
                 }
 
                 this.firstFontSize = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString(""));
+                slowhigh = this.getParameter(decodeString("n:3^>m54Y1x>"));
                 if (slowhigh == null) {
-                    slowhigh = decodeString("");
+                    slowhigh = decodeString("6c");
                 }
 
                 this.lastFontSize = Integer.valueOf(slowhigh);
@@ -1590,7 +1594,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             if (this.linkUrl != null) {
                 this.window.dck();
                 if (this.linkInNewWindow) {
-                    this.getAppletContext().showDocument(this.linkUrl, this.getParameter(decodeString("")));
+                    this.getAppletContext().showDocument(this.linkUrl, this.getParameter(decodeString("v:2M=v")));
                 } else {
                     this.getAppletContext().showDocument(this.linkUrl);
                 }
