@@ -232,7 +232,9 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
       try {
          url = new URL(this.getDocumentBase(), name);
-      } catch (MalformedURLException ignored) {}
+      } catch (MalformedURLException ignored) {
+         return null;
+      }
 
       try {
          InputStream resourceStream = this.getClass().getResourceAsStream(url.toString());
@@ -435,7 +437,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         }
 
         param = this.getParameter(decodeString("l>7]1l?/]"));
-        if (param.equalsIgnoreCase(decodeString("[\036\023"))) {
+        if (decodeString("[\036\023").equalsIgnoreCase(param)) {
             this.linkInNewWindow = true;
         }
 
@@ -451,13 +453,13 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             if (this.animImage != null) {
                 animParam = this.getParameter(decodeString("m-%X1o<8"));
                 if (animParam == null) {
-                    animParam = "";
+                    animParam = "0";
                 }
 
                 this.animX = Integer.valueOf(animParam);
                 animParam = this.getParameter(decodeString("m-%X1o<9"));
                 if (animParam == null) {
-                    animParam = "";
+                    animParam = "0";
                 }
 
                 this.animY = Integer.valueOf(animParam);
@@ -476,17 +478,17 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
         this.scaleParam = this.getParameter(decodeString("q8!F="));
         if (this.scaleParam == null) {
-            this.scaleParam = "";
+            this.scaleParam = "1";
         }
 
         this.speedParam = this.getParameter(decodeString("`<2O<"));
         if (this.speedParam == null) {
-            this.speedParam = "";
+            this.speedParam = "0";
         }
 
         this.gapParam = this.getParameter(decodeString("`<'X=g5"));
         if (this.gapParam == null) {
-            this.gapParam = "";
+            this.gapParam = "0";
         }
 
         this.borderParam = this.getParameter(decodeString("`<\"F-g"));
@@ -496,32 +498,40 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
         this.sizeParam = this.getParameter(decodeString("g=&O;v"));
         if (this.sizeParam == null) {
-            this.sizeParam = "";
+            this.sizeParam = "1";
         }
 
         this.shadeParam = this.getParameter(decodeString("u:6O+v>0"));
         if (this.shadeParam == null) {
-            this.shadeParam = "";
+            this.shadeParam = "0";
         }
 
         this.offsetParam = this.getParameter(decodeString("u:6O9o+,C,w?%"));
         if (this.offsetParam == null) {
-            this.offsetParam = "";
+            this.offsetParam = "0";
         }
 
         this.marginParam = this.getParameter(decodeString("`42N=p,)N,j"));
         if (this.marginParam == null) {
-            this.marginParam = "";
+            this.marginParam = "0";
         }
 
         this.flagCountParam = this.getParameter(decodeString("a>,F+k!%"));
         if (this.flagCountParam == null) {
-            this.flagCountParam = "";
+            this.flagCountParam = "1";
         }
 
         this.cellSize = Integer.valueOf(this.flagCountParam);
         this.widthParam = this.getParameter(decodeString("d)!G=k54O*t:,"));
         this.heightParam = this.getParameter(decodeString("r))E*k/9"));
+        if (this.widthParam == null) {
+            this.widthParam = "0";
+        }
+
+        if (this.heightParam == null) {
+            this.heightParam = "5";
+        }
+
         this.frameInterval = Integer.valueOf(this.widthParam);
         this.threadPriority = Integer.valueOf(this.heightParam);
         if (this.frameInterval < 0) {
@@ -556,6 +566,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.flagImage = this.loadImage(this.flagCountParam);
         if (this.flagImage == null) {
             this.showStatus(decodeString("G)2E*\"7/K<k5'\012>n:'\0121o:'O"));
+            return;
         }
         // grab the pixels of the flag image
         int imageWidth = this.flagImage.getWidth(this);
@@ -677,7 +688,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
     }
 
     public void start() {
-        if (this.thread == null) {
+        if (this.thread == null && this.flagImage != null) {
             this.thread = new Thread(this);
             this.thread.start();
         }
@@ -1167,7 +1178,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             String slowhigh = this.getParameter(decodeString("q82E4n(4O("));
 
             if (slowhigh == null) {
-                slowhigh = "";
+                slowhigh = "1";
             }
 
             this.scrollStep = Integer.valueOf(slowhigh);
@@ -1177,7 +1188,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             }
 
             int style = 0;
-            if (this.getParameter(decodeString("`4,N")).equalsIgnoreCase(decodeString("[\036\023"))) {
+            if (decodeString("[\036\023").equalsIgnoreCase(this.getParameter(decodeString("`4,N")))) {
                 ++style;
             }
 
@@ -1197,7 +1208,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             }
 
             this.textFont = new Font(scroll, style, Integer.valueOf(size));
-            if (this.getParameter(decodeString("v>8^+j:$E/")).equalsIgnoreCase(decodeString("[\036\023"))) {
+            if (decodeString("[\036\023").equalsIgnoreCase(this.getParameter(decodeString("v>8^+j:$E/")))) {
                 this.textShadow = true;
             } else {
                 this.textShadow = false;
@@ -1211,7 +1222,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 slowhigh = this.getParameter(decodeString("v>8^:c(%F1l>"));
 
                 if (slowhigh == null) {
-                    slowhigh = "";
+                    slowhigh = "0";
                 }
 
                 this.textBaseline = Integer.valueOf(slowhigh);
@@ -1222,34 +1233,34 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 slowhigh = this.getParameter(decodeString("q,!S9o+,C,w?%"));
 
                 if (slowhigh == null) {
-                    slowhigh = "";
+                    slowhigh = "0";
                 }
 
                 this.swayAmplitude = Integer.valueOf(slowhigh);
                 slowhigh = this.getParameter(decodeString("q,!S+r>%N"));
                 if (slowhigh == null) {
-                    slowhigh = "";
+                    slowhigh = "0";
                 }
 
                 this.swaySpeed = Integer.valueOf(slowhigh);
                 slowhigh = this.getParameter(decodeString("u:6O0g2'B,"));
 
                 if (slowhigh == null) {
-                    slowhigh = "";
+                    slowhigh = "0";
                 }
 
                 this.waveHeight = Integer.valueOf(slowhigh);
                 slowhigh = this.getParameter(decodeString("u:6O+r>%N"));
 
                 if (slowhigh == null) {
-                    slowhigh = "";
+                    slowhigh = "0";
                 }
 
                 this.waveSpeed = Integer.valueOf(slowhigh);
                 slowhigh = this.getParameter(decodeString("u:6O9l<,O"));
 
                 if (slowhigh == null) {
-                    slowhigh = "";
+                    slowhigh = "0";
                 }
 
                 this.waveAngle = Integer.valueOf(slowhigh);
@@ -1300,7 +1311,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             } else if (this.scrollMode >= 2) {
                 slowhigh = this.getParameter(decodeString("d22Y,d4.^+k!%"));
                 if (slowhigh == null) {
-                    slowhigh = "";
+                    slowhigh = "0";
                 }
 
                 this.firstFontSize = Integer.valueOf(slowhigh);
@@ -1522,6 +1533,10 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                             }
                         }
 
+                        if (count > 0 && data[count - 1] != 10) {
+                            ++lineCount;
+                        }
+
                         this.lines = new String[lineCount - 1];
                         int[] itemStart = new int[lineCount + 1];
                         int[] itemLength = new int[lineCount + 1];
@@ -1542,7 +1557,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                             }
                             lastByte = currByte;
                         }
-                        itemLength[line] = count - itemStart[line + 1] - 1;
+                        itemLength[line] = count - itemStart[line];
 
                         try {
                             for (int i = 0; i < lineCount - 1; ++i) {

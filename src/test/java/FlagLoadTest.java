@@ -147,6 +147,16 @@ public class FlagLoadTest {
     @Test
     public void startShowsTheFlagOverTheBackground() throws Exception {
         assertNotNull(this.shows(this.open(), RED, WHITE, GREEN, BACKGROUND));
+        // every parameter that has a default left out
+        String[] defaulted = {"newwindow", "scale", "bgred", "bggreen", "effect", "wavestep", "waveamplitude", "borderwidth",
+                "cellsize", "frameinterval", "priority", "scrollstep", "bold", "textshadow", "textbaseline", "swayamplitude",
+                "swayspeed", "waveheight", "wavespeed", "waveangle"};
+        this.page();
+        for (String name : defaulted) {
+            this.viewer.params.remove(name);
+        }
+        this.viewer.open();
+        assertNotNull(this.shows((FlagLoad) this.viewer.applet, RED, WHITE, GREEN, TEXT));
     }
 
     @Test
@@ -182,6 +192,8 @@ public class FlagLoadTest {
         assertEquals(0xff00ff, image.getRGB(30, 20) & 0xffffff);
         assertEquals(0xff00ff, image.getRGB(39, 29) & 0xffffff);
         assertFalse((image.getRGB(40, 30) & 0xffffff) == 0xff00ff);
+        applet = this.open("overimg", this.image(10, 10, 0xff00ff), "overimgx", null, "overimgy", null);
+        assertEquals(0xff00ff, this.shows(applet, 0xff00ff).getRGB(0, 0) & 0xffffff);
     }
 
     @Test
@@ -191,9 +203,14 @@ public class FlagLoadTest {
         out.write("one\r\ntwo\nthree".getBytes());
         out.close();
         String text = file.toURI().toString();
+        file = this.folder.newFile();
+        out = new FileOutputStream(file);
+        out.write("one".getBytes());
+        out.close();
         String[][] modes = {{"swayamplitude", "10", "swayspeed", "5"}, {"waveheight", "10", "wavespeed", "5", "waveangle", "3"},
                 {"scrollmode", "VERTICAL"}, {"scrollmode", "ZOOMIN", "firstfontsize", "10", "lastfontsize", "30"},
-                {"scrollmode", "ZOOMOUT", "firstfontsize", "10", "lastfontsize", "30"}};
+                {"scrollmode", "ZOOMOUT", "firstfontsize", "10", "lastfontsize", "30"},
+                {"scrollmode", "ZOOMIN", "firstfontsize", "10", "lastfontsize", "30", "textfile", file.toURI().toString()}};
         for (String[] mode : modes) {
             this.page("textfile", text, "scrollstep", "5");
             for (int i = 0; i < mode.length; i += 2) {
@@ -203,8 +220,7 @@ public class FlagLoadTest {
             FlagLoad applet = (FlagLoad) this.viewer.applet;
             assertNotNull(String.join(" ", mode), this.shows(applet, TEXT));
             if (mode[1].equals("VERTICAL")) {
-                // only lines that end in a line break are kept
-                assertArrayEquals(new String[] {"one", "two"}, applet.lines);
+                assertArrayEquals(new String[] {"one", "two", "three"}, applet.lines);
             }
         }
     }
@@ -250,8 +266,11 @@ public class FlagLoadTest {
 
     @Test
     public void flagImageThatCannotBeLoadedShowsTheError() throws Exception {
-        this.opening("image", "missing.gif");
-        this.waitForStatus("Error loading flag image", 20);
+        for (String image : new String[] {"missing.gif", null}) {
+            FlagLoad applet = this.open("image", image);
+            assertEquals("Error loading flag image", this.viewer.status);
+            assertNull(applet.thread);
+        }
     }
 
     @Test
