@@ -85,6 +85,14 @@ public class FlagLoadTest {
         return file.toURI().toString();
     }
 
+    String textFile(String text) throws Exception {
+        File file = this.folder.newFile();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes());
+        out.close();
+        return file.toURI().toString();
+    }
+
     // what the applet shows, drawn by its own paint()
     BufferedImage shot(FlagLoad applet) {
         BufferedImage image = new BufferedImage(applet.size().width, applet.size().height, BufferedImage.TYPE_INT_RGB);
@@ -198,19 +206,11 @@ public class FlagLoadTest {
 
     @Test
     public void everyScrollModeDrawsTheText() throws Exception {
-        File file = this.folder.newFile();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("one\r\ntwo\nthree".getBytes());
-        out.close();
-        String text = file.toURI().toString();
-        file = this.folder.newFile();
-        out = new FileOutputStream(file);
-        out.write("one".getBytes());
-        out.close();
+        String text = this.textFile("one\r\ntwo\nthree");
         String[][] modes = {{"swayamplitude", "10", "swayspeed", "5"}, {"waveheight", "10", "wavespeed", "5", "waveangle", "3"},
                 {"scrollmode", "VERTICAL"}, {"scrollmode", "ZOOMIN", "firstfontsize", "10", "lastfontsize", "30"},
                 {"scrollmode", "ZOOMOUT", "firstfontsize", "10", "lastfontsize", "30"},
-                {"scrollmode", "ZOOMIN", "firstfontsize", "10", "lastfontsize", "30", "textfile", file.toURI().toString()}};
+                {"scrollmode", "ZOOMIN", "firstfontsize", "10", "lastfontsize", "30", "textfile", this.textFile("one")}};
         for (String[] mode : modes) {
             this.page("textfile", text, "scrollstep", "5");
             for (int i = 0; i < mode.length; i += 2) {
