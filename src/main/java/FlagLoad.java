@@ -73,19 +73,19 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
    anfy producer;
    String hoverText;
    int pixelPos;
-   String frameRateParam;
+   String delayParam;
    String scaleParam;
-   String speedParam;
-   String gapParam;
-   String borderParam;
-   String sizeParam;
-   String shadeParam;
+   String bgRedParam;
+   String bgGreenParam;
+   String bgBlueParam;
+   String effectParam;
+   String waveStepParam;
    String colorParam;
-   String offsetParam;
-   String marginParam;
-   String flagCountParam;
-   String widthParam;
-   String heightParam;
+   String waveAmplitudeParam;
+   String borderWidthParam;
+   String cellSizeParam;
+   String frameIntervalParam;
+   String priorityParam;
    int animX;
    int animY;
 
@@ -465,75 +465,75 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 this.animY = Integer.valueOf(animParam);
             }
 
-            this.frameRateParam = this.getParameter(decodeString("f>,K!"));
+            this.delayParam = this.getParameter(decodeString("f>,K!"));
         } else {
-            this.frameRateParam = this.getParameter(decodeString("f>,K!"));
+            this.delayParam = this.getParameter(decodeString("f>,K!"));
         }
 
-        if (this.frameRateParam == null) {
-            this.frameRateParam = decodeString("3k");
+        if (this.delayParam == null) {
+            this.delayParam = decodeString("3k");
         }
 
-        this.frameDelay = Integer.valueOf(this.frameRateParam);
+        this.frameDelay = Integer.valueOf(this.delayParam);
 
         this.scaleParam = this.getParameter(decodeString("q8!F="));
         if (this.scaleParam == null) {
             this.scaleParam = "1";
         }
 
-        this.speedParam = this.getParameter(decodeString("`<2O<"));
-        if (this.speedParam == null) {
-            this.speedParam = "0";
+        this.bgRedParam = this.getParameter(decodeString("`<2O<"));
+        if (this.bgRedParam == null) {
+            this.bgRedParam = "0";
         }
 
-        this.gapParam = this.getParameter(decodeString("`<'X=g5"));
-        if (this.gapParam == null) {
-            this.gapParam = "0";
+        this.bgGreenParam = this.getParameter(decodeString("`<'X=g5"));
+        if (this.bgGreenParam == null) {
+            this.bgGreenParam = "0";
         }
 
-        this.borderParam = this.getParameter(decodeString("`<\"F-g"));
-        if (this.borderParam == null) {
-            this.borderParam = decodeString("2");
+        this.bgBlueParam = this.getParameter(decodeString("`<\"F-g"));
+        if (this.bgBlueParam == null) {
+            this.bgBlueParam = decodeString("2");
         }
 
-        this.sizeParam = this.getParameter(decodeString("g=&O;v"));
-        if (this.sizeParam == null) {
-            this.sizeParam = "1";
+        this.effectParam = this.getParameter(decodeString("g=&O;v"));
+        if (this.effectParam == null) {
+            this.effectParam = "1";
         }
 
-        this.shadeParam = this.getParameter(decodeString("u:6O+v>0"));
-        if (this.shadeParam == null) {
-            this.shadeParam = "0";
+        this.waveStepParam = this.getParameter(decodeString("u:6O+v>0"));
+        if (this.waveStepParam == null) {
+            this.waveStepParam = "0";
         }
 
-        this.offsetParam = this.getParameter(decodeString("u:6O9o+,C,w?%"));
-        if (this.offsetParam == null) {
-            this.offsetParam = "0";
+        this.waveAmplitudeParam = this.getParameter(decodeString("u:6O9o+,C,w?%"));
+        if (this.waveAmplitudeParam == null) {
+            this.waveAmplitudeParam = "0";
         }
 
-        this.marginParam = this.getParameter(decodeString("`42N=p,)N,j"));
-        if (this.marginParam == null) {
-            this.marginParam = "0";
+        this.borderWidthParam = this.getParameter(decodeString("`42N=p,)N,j"));
+        if (this.borderWidthParam == null) {
+            this.borderWidthParam = "0";
         }
 
-        this.flagCountParam = this.getParameter(decodeString("a>,F+k!%"));
-        if (this.flagCountParam == null) {
-            this.flagCountParam = "1";
+        this.cellSizeParam = this.getParameter(decodeString("a>,F+k!%"));
+        if (this.cellSizeParam == null) {
+            this.cellSizeParam = "1";
         }
 
-        this.cellSize = Integer.valueOf(this.flagCountParam);
-        this.widthParam = this.getParameter(decodeString("d)!G=k54O*t:,"));
-        this.heightParam = this.getParameter(decodeString("r))E*k/9"));
-        if (this.widthParam == null) {
-            this.widthParam = "0";
+        this.cellSize = Integer.valueOf(this.cellSizeParam);
+        this.frameIntervalParam = this.getParameter(decodeString("d)!G=k54O*t:,"));
+        this.priorityParam = this.getParameter(decodeString("r))E*k/9"));
+        if (this.frameIntervalParam == null) {
+            this.frameIntervalParam = "0";
         }
 
-        if (this.heightParam == null) {
-            this.heightParam = "5";
+        if (this.priorityParam == null) {
+            this.priorityParam = "5";
         }
 
-        this.frameInterval = Integer.valueOf(this.widthParam);
-        this.threadPriority = Integer.valueOf(this.heightParam);
+        this.frameInterval = Integer.valueOf(this.frameIntervalParam);
+        this.threadPriority = Integer.valueOf(this.priorityParam);
         if (this.frameInterval < 0) {
             this.frameInterval = 0;
         }
@@ -555,15 +555,14 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             this.scale = 1;
         }
 
-        this.red = Integer.valueOf(this.speedParam);
-        this.green = Integer.valueOf(this.gapParam);
-        this.blue = Integer.valueOf(this.borderParam);
-        this.effectType = Integer.valueOf(this.sizeParam);
-        this.waveStep = Integer.valueOf(this.shadeParam);
-        this.waveAmplitude = Integer.valueOf(this.offsetParam) + 122;
-        this.borderWidth = Integer.valueOf(this.marginParam);
-        this.flagCountParam = this.getParameter(decodeString("k6!M="));
-        this.flagImage = this.loadImage(this.flagCountParam);
+        this.red = Integer.valueOf(this.bgRedParam);
+        this.green = Integer.valueOf(this.bgGreenParam);
+        this.blue = Integer.valueOf(this.bgBlueParam);
+        this.effectType = Integer.valueOf(this.effectParam);
+        this.waveStep = Integer.valueOf(this.waveStepParam);
+        this.waveAmplitude = Integer.valueOf(this.waveAmplitudeParam) + 122;
+        this.borderWidth = Integer.valueOf(this.borderWidthParam);
+        this.flagImage = this.loadImage(this.getParameter(decodeString("k6!M=")));
         if (this.flagImage == null) {
             this.showStatus(decodeString("G)2E*\"7/K<k5'\012>n:'\0121o:'O"));
             return;
