@@ -1141,32 +1141,32 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
      public void scrollinitial() {
         this.scrollEnabled = false;
-        String urlPram = this.getParameter(decodeString("v>8^>k7%"));
+        String textFile = this.getParameter(decodeString("v>8^>k7%"));
 
-        if (urlPram != null && !urlPram.equalsIgnoreCase(decodeString("L\024"))) {
-            String slowhigh = this.getParameter(decodeString("q82E4n6/N="));
+        if (textFile != null && !textFile.equalsIgnoreCase(decodeString("L\024"))) {
+            String param = this.getParameter(decodeString("q82E4n6/N="));
 
-            if (slowhigh == null) {
-                slowhigh = decodeString("J\024\022c\002M\025\024k\024");
+            if (param == null) {
+                param = decodeString("J\024\022c\002M\025\024k\024");
             }
 
-            if (slowhigh.equals(decodeString("J\024\022c\002M\025\024k\024"))) {
+            if (param.equals(decodeString("J\024\022c\002M\025\024k\024"))) {
                 this.scrollMode = 0;
-            } else if (slowhigh.equals(decodeString("T\036\022~\021A\032\014"))) {
+            } else if (param.equals(decodeString("T\036\022~\021A\032\014"))) {
                 this.scrollMode = 1;
-            } else if (slowhigh.equals(decodeString("X\024\017g\021L"))) {
+            } else if (param.equals(decodeString("X\024\017g\021L"))) {
                 this.scrollMode = 2;
-            } else if (slowhigh.equals(decodeString("X\024\017g\027W\017"))) {
+            } else if (param.equals(decodeString("X\024\017g\027W\017"))) {
                 this.scrollMode = 3;
             }
 
             if (this.scrollMode == 0) {
-                this.GetTheString(urlPram, 0);
+                this.GetTheString(textFile, 0);
                 if (this.scrollText != null) {
                     this.scrollEnabled = true;
                 }
             } else {
-                this.GetTheString(urlPram, 1);
+                this.GetTheString(textFile, 1);
                 if (this.lines != null) {
                     this.scrollEnabled = true;
                 }
@@ -1174,16 +1174,16 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         }
 
         if (this.scrollEnabled) {
-            String slowhigh = this.getParameter(decodeString("q82E4n(4O("));
+            String param = this.getParameter(decodeString("q82E4n(4O("));
 
-            if (slowhigh == null) {
-                slowhigh = "1";
+            if (param == null) {
+                param = "1";
             }
 
-            this.scrollStep = Integer.valueOf(slowhigh);
-            String scroll = this.getParameter(decodeString("d4.^")); // font name
-            if (scroll == null) {
-                scroll = decodeString("J>,\\=v2#K");
+            this.scrollStep = Integer.valueOf(param);
+            String fontName = this.getParameter(decodeString("d4.^"));
+            if (fontName == null) {
+                fontName = decodeString("J>,\\=v2#K");
             }
 
             int style = 0;
@@ -1191,12 +1191,12 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 ++style;
             }
 
-            slowhigh = this.getParameter(decodeString("k/!F1a"));
-            if (slowhigh == null) {
-                slowhigh = decodeString("L\024");
+            param = this.getParameter(decodeString("k/!F1a"));
+            if (param == null) {
+                param = decodeString("L\024");
             }
 
-            if (slowhigh.equalsIgnoreCase(decodeString("[\036\023"))) {
+            if (param.equalsIgnoreCase(decodeString("[\036\023"))) {
                 style += 2;
             }
 
@@ -1206,7 +1206,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 size = decodeString("3i");
             }
 
-            this.textFont = new Font(scroll, style, Integer.valueOf(size));
+            this.textFont = new Font(fontName, style, Integer.valueOf(size));
             if (decodeString("[\036\023").equalsIgnoreCase(this.getParameter(decodeString("v>8^+j:$E/")))) {
                 this.textShadow = true;
             } else {
@@ -1218,51 +1218,51 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             this.panelHeight = this.size().height;
             
             if (this.scrollMode == 0) {
-                slowhigh = this.getParameter(decodeString("v>8^:c(%F1l>"));
+                param = this.getParameter(decodeString("v>8^:c(%F1l>"));
 
-                if (slowhigh == null) {
-                    slowhigh = "0";
+                if (param == null) {
+                    param = "0";
                 }
 
-                this.textBaseline = Integer.valueOf(slowhigh);
+                this.textBaseline = Integer.valueOf(param);
                 if (this.textBaseline < 0) {
                     this.textBaseline = 0;
                 }
 
-                slowhigh = this.getParameter(decodeString("q,!S9o+,C,w?%"));
+                param = this.getParameter(decodeString("q,!S9o+,C,w?%"));
 
-                if (slowhigh == null) {
-                    slowhigh = "0";
+                if (param == null) {
+                    param = "0";
                 }
 
-                this.swayAmplitude = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString("q,!S+r>%N"));
-                if (slowhigh == null) {
-                    slowhigh = "0";
+                this.swayAmplitude = Integer.valueOf(param);
+                param = this.getParameter(decodeString("q,!S+r>%N"));
+                if (param == null) {
+                    param = "0";
                 }
 
-                this.swaySpeed = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString("u:6O0g2'B,"));
+                this.swaySpeed = Integer.valueOf(param);
+                param = this.getParameter(decodeString("u:6O0g2'B,"));
 
-                if (slowhigh == null) {
-                    slowhigh = "0";
+                if (param == null) {
+                    param = "0";
                 }
 
-                this.waveHeight = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString("u:6O+r>%N"));
+                this.waveHeight = Integer.valueOf(param);
+                param = this.getParameter(decodeString("u:6O+r>%N"));
 
-                if (slowhigh == null) {
-                    slowhigh = "0";
+                if (param == null) {
+                    param = "0";
                 }
 
-                this.waveSpeed = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString("u:6O9l<,O"));
+                this.waveSpeed = Integer.valueOf(param);
+                param = this.getParameter(decodeString("u:6O9l<,O"));
 
-                if (slowhigh == null) {
-                    slowhigh = "0";
+                if (param == null) {
+                    param = "0";
                 }
 
-                this.waveAngle = Integer.valueOf(slowhigh);
+                this.waveAngle = Integer.valueOf(param);
                 FontMetrics metrics = this.getGraphics().getFontMetrics(this.textFont);
                 this.textWidth = metrics.stringWidth(this.scrollText);
                 this.textHeight = metrics.getHeight();
@@ -1291,12 +1291,12 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 }
 
             } else if (this.scrollMode == 1) {
-                slowhigh = this.getParameter(decodeString("n2.O?c+"));
-                if (slowhigh == null) {
-                    slowhigh = decodeString("2");
+                param = this.getParameter(decodeString("n2.O?c+"));
+                if (param == null) {
+                    param = decodeString("2");
                 }
 
-                int lineGap = Integer.valueOf(slowhigh);
+                int lineGap = Integer.valueOf(param);
                 FontMetrics metrics = this.getGraphics().getFontMetrics(this.textFont);
                 this.lineSpacing = metrics.getHeight() + lineGap;
                 this.lineX = new int[this.lines.length];
@@ -1308,18 +1308,18 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 this.lineY = -this.lineSpacing;
 
             } else if (this.scrollMode >= 2) {
-                slowhigh = this.getParameter(decodeString("d22Y,d4.^+k!%"));
-                if (slowhigh == null) {
-                    slowhigh = "0";
+                param = this.getParameter(decodeString("d22Y,d4.^+k!%"));
+                if (param == null) {
+                    param = "0";
                 }
 
-                this.firstFontSize = Integer.valueOf(slowhigh);
-                slowhigh = this.getParameter(decodeString("n:3^>m54Y1x>"));
-                if (slowhigh == null) {
-                    slowhigh = decodeString("6c");
+                this.firstFontSize = Integer.valueOf(param);
+                param = this.getParameter(decodeString("n:3^>m54Y1x>"));
+                if (param == null) {
+                    param = decodeString("6c");
                 }
 
-                this.lastFontSize = Integer.valueOf(slowhigh);
+                this.lastFontSize = Integer.valueOf(param);
                 this.fontCount = this.lastFontSize - this.firstFontSize;
                 this.textFont = null;
                 this.zoomFonts = new Font[this.fontCount];
@@ -1327,7 +1327,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 int i = 0;
 
                 while (i < this.fontCount) {
-                    this.zoomFonts[i] = new Font(scroll, style, fontSize++);
+                    this.zoomFonts[i] = new Font(fontName, style, fontSize++);
                     ++i;
                 }
 
