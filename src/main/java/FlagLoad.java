@@ -47,8 +47,8 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
    int columns;
    int rows;
    int innerRows;
-   int paletteSize;
-   int paletteMask;
+   int sineTableSize;
+   int sineTableMask;
    int pixelCount;
    int[] pixels;
    int[] pixelBuffer;
@@ -633,13 +633,13 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
         // sine table for the waving of the flag
         int waveFactor = 4;
-        this.paletteSize = 256;
-        this.paletteMask = this.paletteSize - 1;
-        this.sineTable = new int[this.paletteSize];
-        double step = 3.141592653589793D / (double) this.paletteMask;
+        this.sineTableSize = 256;
+        this.sineTableMask = this.sineTableSize - 1;
+        this.sineTable = new int[this.sineTableSize];
+        double step = 3.141592653589793D / (double) this.sineTableMask;
         int center = this.borderWidth + 2;
 
-        for (int i = 0; i < this.paletteSize; ++i) {
+        for (int i = 0; i < this.sineTableSize; ++i) {
             this.sineTable[i] = (int) (Math.sin((double) (i * waveFactor) * step) * (double) this.borderWidth + (double) center);
         }
 
