@@ -1474,15 +1474,15 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
     public void GetTheString(String textUrl, int horis) {
         try {
-            this.GetTheString1(textUrl, horis);
+            this.GetTheStringFromUrl(textUrl, horis);
         } catch (NoSuchMethodError e) {
-            this.GetTheString1(textUrl, horis);
+            this.GetTheStringFromUrl(textUrl, horis);
         }
     }
 
-    public void GetTheString1(String textUrl1, int horis1) {
+    public void GetTheStringFromUrl(String textUrl, int horis) {
         try {
-            URL url = new URL(this.getDocumentBase(), textUrl1);
+            URL url = new URL(this.getDocumentBase(), textUrl);
 
             try {
                 DataInputStream stream = new DataInputStream(url.openStream());
@@ -1510,7 +1510,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                     baos.close();
                     stream.close();
                     System.gc();
-                    if (horis1 == 0) {
+                    if (horis == 0) {
                         // one line: line breaks become spaces
                         for (int i = 0; i < count; ++i) {
                             if (data[i] == 13 || data[i] == 10) {
