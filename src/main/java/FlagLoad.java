@@ -751,10 +751,10 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                     this.drawFlag33();
                     break;
                 case 7:
-                    this.drawFlag33buc2();
+                    this.drawFlag33X();
                     break;
                 case 8:
-                    this.drawFlag33buc3();
+                    this.drawFlag33Corners();
             }
 
             if (++this.frameCounter == this.frameInterval) {
@@ -1040,7 +1040,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.phase &= 255;
     }
 
-    public final void drawFlag33buc() {
+    public final void drawFlag33Ring() {
         int[] sine = this.sineTable;
         int[] buffer = this.pixelBuffer;
         int width = this.appletWidth;
@@ -1075,7 +1075,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.phase &= 255;
     }
 
-    public final void drawFlag33buc2() {
+    public final void drawFlag33X() {
         int[] sine = this.sineTable;
         int[] buffer = this.pixelBuffer;
         int width = this.appletWidth;
@@ -1107,7 +1107,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.phase &= 255;
     }
 
-    public final void drawFlag33buc3() {
+    public final void drawFlag33Corners() {
         int[] sine = this.sineTable;
         int[] buffer = this.pixelBuffer;
         int width = this.appletWidth;
