@@ -285,7 +285,6 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                ++count;
                MediaTracker tracker = new MediaTracker(this);
                this.notifyAll();
-               Thread.currentThread();
                Thread.yield();
 
                try {
@@ -308,10 +307,9 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
       if(image == null) {
          for(int attempt = 0; attempt < 25; ++attempt) {
-            this.showStatus((new StringBuffer(decodeString("G)2E*\"7/K<k5'\0121o:'Ox"))).append(name).append(decodeString("#")).toString());
+            this.showStatus(decodeString("G)2E*\"7/K<k5'\0121o:'Ox") + name + decodeString("#"));
 
             try {
-               Thread.currentThread();
                Thread.sleep(250L);
             } catch (InterruptedException ignored) {
             }
@@ -321,11 +319,9 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
       } else {
          while(image.getWidth(this) < 0) {
             this.notifyAll();
-            Thread.currentThread();
             Thread.yield();
 
             try {
-               Thread.currentThread();
                Thread.sleep(100L);
             } catch (InterruptedException ignored) {
             }
@@ -592,8 +588,8 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.flagCells = new int[this.columns + 1][this.rows + 1];
         float xPos = 0.0F;
         float yPos = 0.0F;
-        float xStep = (float) (imageWidth - 1) / (float) this.columns;
-        float yStep = (float) (imageHeight - 1) / (float) this.rows;
+        float xStep = (float) (imageWidth - 1) / this.columns;
+        float yStep = (float) (imageHeight - 1) / this.rows;
 
         for (int row = 0; row < this.rows; ++row) {
             int rowOffset = (int) yPos * imageWidth;
@@ -636,11 +632,11 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.sineTableSize = 256;
         this.sineTableMask = this.sineTableSize - 1;
         this.sineTable = new int[this.sineTableSize];
-        double step = 3.141592653589793D / (double) this.sineTableMask;
+        double step = 3.141592653589793D / this.sineTableMask;
         int center = this.borderWidth + 2;
 
         for (int i = 0; i < this.sineTableSize; ++i) {
-            this.sineTable[i] = (int) (Math.sin((double) (i * waveFactor) * step) * (double) this.borderWidth + (double) center);
+            this.sineTable[i] = (int) (Math.sin(i * waveFactor * step) * this.borderWidth + center);
         }
 
         this.pixelBuffer = new int[this.appletWidth * this.appletHeight];
@@ -830,7 +826,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.lastFrameTime = System.currentTimeMillis();
 
         try {
-            Thread.sleep((long) this.frameDelay);
+            Thread.sleep(this.frameDelay);
         } catch (InterruptedException ignored) {
         }
 
@@ -1281,7 +1277,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                     this.waveBottomTable = new int[this.panelWidth + 360];
 
                     for (int x = 0; x < this.panelWidth + 360; ++x) {
-                        this.waveTopTable[x] = (int) ((double) this.waveHeight * Math.sin((double) this.waveAngle * x * 3.141592653589793D / 180.0D)) - this.textHeight - this.textDescent + this.textBaseline;
+                        this.waveTopTable[x] = (int) (this.waveHeight * Math.sin((double) this.waveAngle * x * 3.141592653589793D / 180.0D)) - this.textHeight - this.textDescent + this.textBaseline;
                         this.waveBottomTable[x] = this.waveTopTable[x] - this.scaledHeight;
                     }
 
@@ -1331,8 +1327,8 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                     ++i;
                 }
 
-                this.centerX = (float) this.panelWidth / 2.0F;
-                this.centerY = (float) this.panelHeight / 2.0F;
+                this.centerX = this.panelWidth / 2.0F;
+                this.centerY = this.panelHeight / 2.0F;
                 if (this.scrollMode == 3) {
                     this.zoomFontIndex = this.fontCount - 1;
                 } else {
@@ -1388,8 +1384,8 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         String line = this.lines[this.lineIndex];
         graphics.setFont(this.zoomFonts[this.zoomFontIndex]);
         FontMetrics metrics = graphics.getFontMetrics(this.zoomFonts[this.zoomFontIndex]);
-        int x = (int) ((float) this.centerX - (float) metrics.stringWidth(line) / 2.0F);
-        int y = (int) ((float) this.centerY + (float) metrics.getHeight() / 4.0F);
+        int x = (int) (this.centerX - metrics.stringWidth(line) / 2.0F);
+        int y = (int) (this.centerY + metrics.getHeight() / 4.0F);
         if (this.textShadow) {
             graphics.setColor(this.shadowColor);
             graphics.drawString(line, x + 1, y + 1);
@@ -1423,7 +1419,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             this.baseTextY = this.textBaseline;
         } else {
             this.swayPhase += this.swaySpeed;
-            this.baseTextY = this.textBaseline - (int) Math.abs((double) this.swayAmplitude * Math.sin((double) this.swayPhase / 90.0D * 3.141592653589793D));
+            this.baseTextY = this.textBaseline - (int) Math.abs(this.swayAmplitude * Math.sin(this.swayPhase / 90.0D * 3.141592653589793D));
         }
 
         int top;
