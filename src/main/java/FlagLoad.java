@@ -136,7 +136,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
     public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
       if(img == this.animImage) {
-         if(infoflags == 16) {
+         if(infoflags == ImageObserver.FRAMEBITS) {
             this.imageReady = true;
          }
          return true;
@@ -442,7 +442,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         for (parent = this.getParent(); !(parent instanceof Frame); parent = parent.getParent()) {
         }
         this.parentFrame = (Frame) parent;
-        this.parentFrame.setCursor(3);
+        this.parentFrame.setCursor(Frame.WAIT_CURSOR);
         String animParam = this.getParameter(decodeString("m-%X1o<"));
         if (animParam != null && !animParam.equalsIgnoreCase(decodeString("L\024"))) {
             this.animImage = this.loadImage(animParam);
@@ -534,12 +534,12 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             this.frameInterval = 0;
         }
 
-        if (this.threadPriority > 10) {
-            this.threadPriority = 10;
+        if (this.threadPriority > Thread.MAX_PRIORITY) {
+            this.threadPriority = Thread.MAX_PRIORITY;
         }
 
-        if (this.threadPriority < 1) {
-            this.threadPriority = 1;
+        if (this.threadPriority < Thread.MIN_PRIORITY) {
+            this.threadPriority = Thread.MIN_PRIORITY;
         }
 
         this.scale = Integer.valueOf(this.scaleParam);
@@ -632,7 +632,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.sineTableSize = 256;
         this.sineTableMask = this.sineTableSize - 1;
         this.sineTable = new int[this.sineTableSize];
-        double step = 3.141592653589793D / this.sineTableMask;
+        double step = Math.PI / this.sineTableMask;
         int center = this.borderWidth + 2;
 
         for (int i = 0; i < this.sineTableSize; ++i) {
@@ -654,7 +654,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
     }
 
     void setupImageSource() {
-        this.memSource = new MemoryImageSource(this.appletWidth, this.appletHeight, new DirectColorModel(24, 16711680, '\uff00', 255), this.pixelBuffer, 0, this.appletWidth);
+        this.memSource = new MemoryImageSource(this.appletWidth, this.appletHeight, new DirectColorModel(24, 0xff0000, 0x00ff00, 0x0000ff), this.pixelBuffer, 0, this.appletWidth);
         String property;
         try {
             property = System.getProperty(decodeString("h:6Kvt>2Y1m5"));
@@ -676,7 +676,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
 
         if (!this.animated) {
             this.memSource = null;
-            this.producer = new anfy(this.appletWidth, this.appletHeight, new DirectColorModel(24, 16711680, '\uff00', 255), this.pixelBuffer, 0, this.appletWidth);
+            this.producer = new anfy(this.appletWidth, this.appletHeight, new DirectColorModel(24, 0xff0000, 0x00ff00, 0x0000ff), this.pixelBuffer, 0, this.appletWidth);
             this.frameImage = this.createImage(this.producer);
         }
 
@@ -712,9 +712,9 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             this.aniStarted = this.CheckAniGIF();
         }
         if (this.linkUrl != null) {
-            this.parentFrame.setCursor(12);
+            this.parentFrame.setCursor(Frame.HAND_CURSOR);
         } else {
-            this.parentFrame.setCursor(0);
+            this.parentFrame.setCursor(Frame.DEFAULT_CURSOR);
         }
         this.window.dr(decodeString("C+0F=v{.E,\")%M1q/%X=f{&E*\"/(C+\"()^="), 1, this.localHost);
 
@@ -801,7 +801,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
         this.notifyAll();
 
         int status;
-        for (status = 0; (status & 240) == 0; status = this.checkImage(this.frameImage, this.scaledWidth, this.scaledHeight, this)) {
+        for (status = 0; (status & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT)) == 0; status = this.checkImage(this.frameImage, this.scaledWidth, this.scaledHeight, this)) {
             Thread.yield();
         }
 
@@ -1182,9 +1182,9 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                 fontName = decodeString("J>,\\=v2#K");
             }
 
-            int style = 0;
+            int style = Font.PLAIN;
             if (decodeString("[\036\023").equalsIgnoreCase(this.getParameter(decodeString("`4,N")))) {
-                ++style;
+                style += Font.BOLD;
             }
 
             param = this.getParameter(decodeString("k/!F1a"));
@@ -1193,7 +1193,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             }
 
             if (param.equalsIgnoreCase(decodeString("[\036\023"))) {
-                style += 2;
+                style += Font.ITALIC;
             }
 
             String size = this.getParameter(decodeString("d4.^+k!%"));
@@ -1277,7 +1277,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
                     this.waveBottomTable = new int[this.panelWidth + 360];
 
                     for (int x = 0; x < this.panelWidth + 360; ++x) {
-                        this.waveTopTable[x] = (int) (this.waveHeight * Math.sin((double) this.waveAngle * x * 3.141592653589793D / 180.0D)) - this.textHeight - this.textDescent + this.textBaseline;
+                        this.waveTopTable[x] = (int) (this.waveHeight * Math.sin((double) this.waveAngle * x * Math.PI / 180.0D)) - this.textHeight - this.textDescent + this.textBaseline;
                         this.waveBottomTable[x] = this.waveTopTable[x] - this.scaledHeight;
                     }
 
@@ -1419,7 +1419,7 @@ public class FlagLoad extends Applet implements Runnable, ImageObserver {
             this.baseTextY = this.textBaseline;
         } else {
             this.swayPhase += this.swaySpeed;
-            this.baseTextY = this.textBaseline - (int) Math.abs(this.swayAmplitude * Math.sin(this.swayPhase / 90.0D * 3.141592653589793D));
+            this.baseTextY = this.textBaseline - (int) Math.abs(this.swayAmplitude * Math.sin(this.swayPhase / 90.0D * Math.PI));
         }
 
         int top;
